@@ -1,0 +1,7 @@
+package blackjack.ejb;
+
+public class Global {
+
+   public static boolean bootFlag = false;
+
+}
