@@ -91,7 +91,7 @@ public class Node implements ObjectFactory {
         jnp.setNamingInfo(naming);
         jnp.setBindAddress(address);
         jnp.setRmiBindAddress(address);
-        jnp.setRmiPort(0);
+        jnp.setRmiPort(port - 1);
         jnp.setPort(port);
         jnp.start();
         System.out.println("Node started on " + address + ":" + port);

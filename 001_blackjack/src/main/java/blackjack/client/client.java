@@ -453,7 +453,7 @@ public class client {
          }
          if (currentServer < numServers) {
             // try next server
-            return hostList[currentServer++];
+            if (hostList[currentServer++] != null) return hostList[currentServer - 1];
          } else {
             contactRepMan();
          }

@@ -43,6 +43,7 @@ public class fault_detector extends Thread {
 	// obtain the list of servers from the server list server
 	String slist = serverListClient.getServerList();
 	serverList = serverListClient.parseServerList(slist);
+	list = new ArrayList(java.util.Arrays.asList(serverList));
 	numServers = serverList.length;
 	currentServer = 0;	
     }

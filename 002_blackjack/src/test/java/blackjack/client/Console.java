@@ -7,9 +7,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
+
+import org.hsqldb.server.Server;
 
 /**
  * Test helper: starts nodes through the JBoss stand-in, and answers the
@@ -92,6 +96,34 @@ public class Console extends InputStream {
 			}
 		}
 		throw new IllegalStateException("node " + address + " did not start");
+	}
+
+	/**
+	 * Starts the database server that nodes share, on 127.0.0.1
+	 */
+	public static Server database()
+	{
+		Server db = new Server();
+		db.setAddress("127.0.0.1");
+		db.setDatabaseName(0, "blackjack");
+		db.setDatabasePath(0, "mem:blackjack");
+		db.setSilent(true);
+		db.start();
+		return db;
+	}
+
+	/**
+	 * Waits until target/NAME.log holds the text
+	 * @return the log
+	 */
+	public static String awaitLog(String name, String text) throws Exception
+	{
+		for (int i = 0; i < 600; i++) {
+			String log = Files.readString(Paths.get("target/" + name + ".log"));
+			if (log.contains(text)) return log;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("target/" + name + ".log never said " + text);
 	}
 
 	/**

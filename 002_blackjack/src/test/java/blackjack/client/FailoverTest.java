@@ -12,12 +12,7 @@ public class FailoverTest {
 	@Test
 	public void gameGoesOnAtTheNextNodeWhenItsNodeDies() throws Exception
 	{
-		Server db = new Server();
-		db.setAddress("127.0.0.1");
-		db.setDatabaseName(0, "blackjack");
-		db.setDatabasePath(0, "mem:blackjack");
-		db.setSilent(true);
-		db.start();
+		Server db = Console.database();
 		final Process first = Console.node("127.0.0.2", DB);
 		Process second = Console.node("127.0.0.3", DB);
 		Runnable killFirst = new Runnable() {

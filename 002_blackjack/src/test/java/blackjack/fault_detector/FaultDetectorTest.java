@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import blackjack.client.Console;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
@@ -20,15 +19,13 @@ public class FaultDetectorTest {
 	{
 		Process node = Console.node("127.0.0.3", "jdbc:hsqldb:mem:blackjack");
 		Process detector = Console.java("fault_detector", new String[] {"blackjack.fault_detector.fault_detector"});
-		Path log = Paths.get("target/fault_detector.log");
 		try {
-			for (int i = 0; i < 300 && !Files.readString(log).contains("[ALIVE}"); i++)
-				Thread.sleep(100);
+			Console.awaitLog("fault_detector", "[ALIVE}");
 			node.destroy();
 			node.waitFor();
 			assertTrue(detector.waitFor(60, TimeUnit.SECONDS));
 			assertEquals(1, detector.exitValue());
-			expect(Files.readString(log), new String[] {"current server: jnp://node-a.example:1099[DEAD}",
+			expect(Files.readString(Paths.get("target/fault_detector.log")), new String[] {"current server: jnp://node-a.example:1099[DEAD}",
 				"current server: jnp://node-b.example:1099[ALIVE}", "node-b.example:1099[DEAD}",
 				"All available servers are down. We are doomed."});
 		} finally {
