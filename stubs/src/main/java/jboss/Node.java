@@ -91,7 +91,7 @@ public class Node implements ObjectFactory {
         jnp.setNamingInfo(naming);
         jnp.setBindAddress(address);
         jnp.setRmiBindAddress(address);
-        jnp.setRmiPort(port - 1);
+        jnp.setRmiPort(port - 1); // as JBoss, 1099 and 1098: a client with a stale naming stub reconnects
         jnp.setPort(port);
         jnp.start();
         System.out.println("Node started on " + address + ":" + port);
