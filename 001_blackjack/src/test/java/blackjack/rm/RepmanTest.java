@@ -109,8 +109,7 @@ public class RepmanTest {
 		expect(out, new String[] {"Pre-creating HostBean for jnp://" + first + ":1499", "Profile successfully created.",
 			"Table successfully created.", "How much do you want to bet? ",
 			"RemoteException while host.placeBet\nFailing over...", "bet successful", "Your hand: "});
-		String balance = out.contains("You've won!") ? "110" : out.contains("You've lost.") ? "90" : "100";
-		expect(out, new String[] {"1. play game", "ID: c1\nName: Cal\nBalance: " + balance});
+		Console.expectSettled(out, "c1", "Cal");
 		awaitRelaunched(first, killed);
 	}
 

@@ -46,8 +46,7 @@ public class ClientTest {
 	{
 		String out = play(new Object[] {"1", "r1", "Ray", "100", "3", "rt", "1", "abc", "1000", "10", "2", "2", "2", "r1", "4"});
 		expect(out, new String[] {"Invalid number format", "You can't bet more than your available balance.",
-			"bet successful", "Dealer hand: ", "Your hand: ", "1. hit me"});
-		String balance = out.contains("You've won!") ? "110" : out.contains("You've lost.") ? "90" : "100";
-		expect(out, new String[] {"2. stay", "1. play game", "ID: r1\nName: Ray\nBalance: " + balance});
+			"bet successful", "Dealer hand: ", "Your hand: ", "1. hit me", "2. stay"});
+		Console.expectSettled(out, "r1", "Ray");
 	}
 }

@@ -127,6 +127,15 @@ public class Console extends InputStream {
 	}
 
 	/**
+	 * Asserts that a round of 10 on a balance of 100 settled it as its result says, as the next load shows
+	 */
+	public static void expectSettled(String out, String id, String name)
+	{
+		String balance = out.contains("You've won!") ? "110" : out.contains("You've lost.") ? "90" : "100";
+		expect(out, new String[] {"1. play game", "ID: " + id + "\nName: " + name + "\nBalance: " + balance});
+	}
+
+	/**
 	 * Asserts that the text holds these lines in this order
 	 */
 	public static void expect(String text, String[] lines)

@@ -31,8 +31,7 @@ public class FailoverTest {
 			expect(out, new String[] {"current server: jnp://server1.example:1099", "Table successfully created.",
 				"How much do you want to bet? ", "RemoteException while host.placeBet\nFailing over...",
 				"current server: jnp://server2.example:1099", "bet successful", "Your hand: "});
-			String balance = out.contains("You've won!") ? "110" : out.contains("You've lost.") ? "90" : "100";
-			expect(out, new String[] {"1. play game", "ID: f1\nName: Flo\nBalance: " + balance});
+			Console.expectSettled(out, "f1", "Flo");
 		} finally {
 			first.destroy();
 			second.destroy();
