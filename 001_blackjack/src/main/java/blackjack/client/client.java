@@ -77,7 +77,7 @@ public class client {
 	                continue;
 	            } catch (Exception e) {
 	                e.printStackTrace(); 
-	                continue;
+	                System.exit(1);
 	            }
                 break;
 	        }
@@ -318,7 +318,7 @@ public class client {
                 if(DEBUG) {
                     System.out.println("CreateException while createProfile");
                 }
-                continue;
+                return;
     	    } catch (Exception e) {
     	        System.out.println("Unknown error");
     	        e.printStackTrace(); 

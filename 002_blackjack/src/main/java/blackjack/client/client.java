@@ -88,6 +88,7 @@ public class client {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					System.exit(1);
 				}
 			}
 
@@ -398,6 +399,7 @@ public class client {
 				{
 					System.out.println("CreateException while createProfile");
 				}
+				return;
 			}
 			catch (RemoteException re)
 			{

@@ -55,7 +55,7 @@ public class HostBean implements SessionBean {
 			home.create(id, name, balance);
 		} catch (NamingException ex) {
 			ex.printStackTrace();
-			System.exit(1);
+			throw new EJBException(ex);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class HostBean implements SessionBean {
 			home.create(name);
 		} catch (NamingException ne) {
 			System.out.println("Naming exception");
-			System.exit(1);
+			throw new EJBException(ne);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class HostBean implements SessionBean {
 			player.setTableName(tableName);
 		} catch (NamingException ne) {
 			System.out.println("Naming exception");
-			System.exit(1);
+			throw new EJBException(ne);
 		}
 	}
 
@@ -104,8 +104,7 @@ public class HostBean implements SessionBean {
 			return card;
 		} catch (NamingException ne) {
 			System.out.println("Naming exception");
-			System.exit(1);
-			return null;
+			throw new EJBException(ne);
 		}
 	}
 	
@@ -124,8 +123,7 @@ public class HostBean implements SessionBean {
 			return card;
 		} catch (NamingException ne) {
 			System.out.println("Naming exception");
-			System.exit(1);
-			return null;
+			throw new EJBException(ne);
 		}
 	}
 
@@ -142,7 +140,7 @@ public class HostBean implements SessionBean {
 			table.setDealerHand(new Hand());
 		} catch (NamingException ne) {
 			System.out.println("Naming exception");
-			System.exit(1);
+			throw new EJBException(ne);
 		}
 	}
 
@@ -157,9 +155,9 @@ public class HostBean implements SessionBean {
 			balance += adjust;
 			player.setBalance(new Integer(balance));
 			return balance;
-		} catch(Throwable t){
+		} catch(NamingException t){
 			t.printStackTrace();
-			return -1;
+			throw new EJBException(t);
 		}
 	}
 	
@@ -176,6 +174,7 @@ public class HostBean implements SessionBean {
 			player.setBet(myBet);
 		} catch (NamingException ce) {
 			ce.printStackTrace();
+			throw new EJBException(ce);
 		}
 	}
 
@@ -189,7 +188,7 @@ public class HostBean implements SessionBean {
 			return new PlayerInfo(player.getId(), player.getName(), player.getBalance());
 		} catch (NamingException ex) {
 			ex.printStackTrace();
-			return null;
+			throw new EJBException(ex);
 		}
 	}
 }

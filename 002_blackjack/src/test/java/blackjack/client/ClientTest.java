@@ -3,6 +3,8 @@ package blackjack.client;
 import static blackjack.client.Console.expect;
 import static blackjack.client.Console.play;
 
+import javax.ejb.FinderException;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,5 +50,11 @@ public class ClientTest {
 		expect(out, new String[] {"Invalid number format", "You can't bet more than your available balance.",
 			"bet successful", "Dealer hand: ", "Your hand: ", "1. hit me", "2. stay"});
 		Console.expectSettled(out, "r1", "Ray");
+	}
+
+	@Test(expected = FinderException.class)
+	public void adjustBalanceOfAnUnknownPlayerFails() throws Exception
+	{
+		new client().getHost().adjustBalance("nobody", 10);
 	}
 }
