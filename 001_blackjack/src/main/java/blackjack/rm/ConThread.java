@@ -38,6 +38,7 @@ public class ConThread extends Thread {
 	    String add;
             String servername = "";
 	    if (str != null) {
+	    synchronized (list) {
 	    if (str.equals("request server list")) {
 			System.out.println("Connection Accepted:" + this);
 			System.out.println("Current Server List Requested: "+list);
@@ -53,6 +54,7 @@ public class ConThread extends Thread {
 					System.out.println("Connection Accepted:" + this);
 					System.out.println(this+": added " + add + " into the list");
 	    	}
+	    }
 	    }
 	  	}
 	  		catch(IOException e) {

@@ -76,12 +76,14 @@ public class fault_detector extends Thread {
 	numServers=0;
 	try {
 	    while(numServers==0) {
+		synchronized (list) {
 		count = list.size();
 		serverList = new String[count];
 		for(int i=0; i<count; i++)
 		{
 		    serverList[i] = list.get(i).toString();
 		    System.out.println("serverList["+i+"]:"+list.get(i).toString());
+		}
 		}
 		numServers = serverList.length;
 		currentServer = 0;
@@ -169,7 +171,7 @@ public class fault_detector extends Thread {
 	    if(DEBUG) System.out.print("current server: "+serverList[currentServer]+"[DEAD]\t");
 	    if(DEBUG) System.out.println("CreateException");
 	    // modify server list
-	    list.remove(list.indexOf(serverList[currentServer]));
+	    synchronized (list) { list.remove(list.indexOf(serverList[currentServer])); }
 	    reviveCurrentServer();
 	    return null;
 	}
@@ -179,7 +181,7 @@ public class fault_detector extends Thread {
 	    if(DEBUG) System.out.println("NamingException");
 	    if(DEBUG) System.out.println("Removing Dead Server from the list");
 	    // modify server list
-	    list.remove(list.indexOf(serverList[currentServer]));
+	    synchronized (list) { list.remove(list.indexOf(serverList[currentServer])); }
 	    reviveCurrentServer();
 	    return null;
 	}
@@ -189,7 +191,7 @@ public class fault_detector extends Thread {
 	    if(DEBUG) System.out.println("RemoteException");
 	    if(DEBUG) System.out.println("Removing Dead Server from the list");
 	    // modify server list
-	    list.remove(list.indexOf(serverList[currentServer]));
+	    synchronized (list) { list.remove(list.indexOf(serverList[currentServer])); }
 	    reviveCurrentServer();
 	    return null;
 	}
@@ -197,7 +199,7 @@ public class fault_detector extends Thread {
 	{
 	    System.out.print("current server: "+serverList[currentServer]+"[DEAD]\t");
 	    System.out.println("Exception from ??????");
-	    list.remove(list.indexOf(serverList[currentServer]));
+	    synchronized (list) { list.remove(list.indexOf(serverList[currentServer])); }
 	    e.printStackTrace();
 	    reviveCurrentServer();
 	    return null;
