@@ -90,6 +90,9 @@ public class client {
 	        while(validBet != 1) {
 				try {	
 				    bet = Integer.parseInt(ask("How much do you want to bet? "));
+				    if (bet < 0) {
+				        throw new NumberFormatException();
+				    }
 			    } catch (NumberFormatException nfe) {
 			        System.out.println("Invalid number format");
 			        validBet = -1;

@@ -106,6 +106,7 @@ public class client {
 				{
 					String temp = ask("How much do you want to bet? ");
 					amount = Integer.parseInt(temp);
+					if (amount < 0) throw new NumberFormatException();
 				}
 				catch (NumberFormatException nfe)
 				{

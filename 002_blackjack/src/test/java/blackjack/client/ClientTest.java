@@ -46,8 +46,8 @@ public class ClientTest {
 	@Test
 	public void roundSettlesTheBalance()
 	{
-		String out = play(new Object[] {"1", "r1", "Ray", "100", "3", "rt", "1", "abc", "1000", "10", "2", "2", "2", "r1", "4"});
-		expect(out, new String[] {"Invalid number format", "You can't bet more than your available balance.",
+		String out = play(new Object[] {"1", "r1", "Ray", "100", "3", "rt", "1", "abc", "-10", "1000", "10", "2", "2", "2", "r1", "4"});
+		expect(out, new String[] {"Invalid number format", "Invalid number format", "You can't bet more than your available balance.",
 			"bet successful", "Dealer hand: ", "Your hand: ", "1. hit me", "2. stay"});
 		Console.expectSettled(out, "r1", "Ray");
 	}
