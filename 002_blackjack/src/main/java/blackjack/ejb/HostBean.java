@@ -155,9 +155,9 @@ public class HostBean implements SessionBean {
 			balance += adjust;
 			player.setBalance(new Integer(balance));
 			return balance;
-		} catch(NamingException t){
-			t.printStackTrace();
-			throw new EJBException(t);
+		} catch(NamingException ne){
+			ne.printStackTrace();
+			throw new EJBException(ne);
 		}
 	}
 	
@@ -172,9 +172,9 @@ public class HostBean implements SessionBean {
 			int avail = player.getBalance().intValue();
 			if (bet > avail) throw new OverBetException();
 			player.setBet(myBet);
-		} catch (NamingException ce) {
-			ce.printStackTrace();
-			throw new EJBException(ce);
+		} catch (NamingException ne) {
+			ne.printStackTrace();
+			throw new EJBException(ne);
 		}
 	}
 
