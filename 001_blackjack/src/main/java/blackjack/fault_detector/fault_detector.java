@@ -51,7 +51,7 @@ public class fault_detector extends Thread {
 		host = getHost();
 		System.out.println("Start Detection Loop");
 	    	while (host.test() == 0) {
-					Thread.sleep(100L);
+					Thread.sleep(100);
 					currentServer = (currentServer + 1) % numServers;
 		    			host = getHost();
 		    }

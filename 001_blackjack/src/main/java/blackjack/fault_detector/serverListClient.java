@@ -32,7 +32,7 @@ public class serverListClient {
 	servlist = new String[count];
 	
 	while (st.hasMoreTokens()) {
-	    servlist[i] = st.nextToken().toString();
+	    servlist[i] = st.nextToken();
 	    i++;
 	}
 	

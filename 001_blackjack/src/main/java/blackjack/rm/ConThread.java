@@ -36,7 +36,6 @@ public class ConThread extends Thread {
 	  	try {
             String str = br.readLine();
 	    String add;
-            String servername = "";
 	    if (str != null) {
 	    synchronized (list) {
 	    if (str.equals("request server list")) {
@@ -49,8 +48,7 @@ public class ConThread extends Thread {
 			output.println (serverList);
 	    	} else if (!list.contains("jnp:/" + str + ":" + port)) {
 					add = "jnp:/" + str + ":" + port;
-	        list.add(new String(add));
-	        servername = str;
+	        list.add(add);
 					System.out.println("Connection Accepted:" + this);
 					System.out.println(this+": added " + add + " into the list");
 	    	}

@@ -104,8 +104,7 @@ public class client {
 			{
 				try
 				{
-					String temp = ask("How much do you want to bet? ");
-					amount = Integer.parseInt(temp);
+					amount = Integer.parseInt(ask("How much do you want to bet? "));
 					if (amount < 0) throw new NumberFormatException();
 				}
 				catch (NumberFormatException nfe)
@@ -372,8 +371,7 @@ public class client {
 		int balance;
 		try
 		{
-			String temp = ask("Initial balance?");
-			balance = Integer.parseInt(temp);
+			balance = Integer.parseInt(ask("Initial balance?"));
 			if (balance < 0) throw new NumberFormatException();
 		}
 		catch (NumberFormatException nfe)
