@@ -1,5 +1,7 @@
 package blackjack.fault_detector;
 
+import blackjack.rm.MultiEchoServer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -47,7 +49,7 @@ public class serverListClient {
     public static String getServerList() {
 
 	/* establish connection with server list server*/
-	int port = 1500;
+	int port = MultiEchoServer.REGISTER_PORT;
 	String server = "serverlist.example";
 	Socket socket = null;
 	String currentList="";

@@ -52,7 +52,7 @@ public class serverListClient {
     public static String getServerList() {
 
 	/* establish connection with server list server*/
-	int port = 1500;
+	int port = MultiEchoServer.REGISTER_PORT;
 	String server = "serverlist.example";
 	Socket socket = null;
 	String currentList="";
