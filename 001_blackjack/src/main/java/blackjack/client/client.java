@@ -490,7 +490,7 @@ public class client {
       p.put(Context.INITIAL_CONTEXT_FACTORY, 
             "org.jnp.interfaces.NamingContextFactory");
     // This tells the JNDI subsystem that JBoss JNDI client classes should be used
-      p.put(Context.URL_PKG_PREFIXES, "jboss.naming:org.jnp.interfaces");
+      p.put(Context.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
     // The address of the server that houses the JNDI server
       p.put(Context.PROVIDER_URL, serverList[currentServer]);
 
@@ -506,7 +506,7 @@ public class client {
      p.put(Context.INITIAL_CONTEXT_FACTORY, 
            "org.jnp.interfaces.NamingContextFactory");
    // This tells the JNDI subsystem that JBoss JNDI client classes should be used
-     p.put(Context.URL_PKG_PREFIXES, "jboss.naming:org.jnp.interfaces");
+     p.put(Context.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
    // The address of the server that houses the JNDI server
      p.put(Context.PROVIDER_URL, server);
 

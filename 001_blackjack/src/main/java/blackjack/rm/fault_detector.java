@@ -210,7 +210,7 @@ public class fault_detector extends Thread {
     public Context getInitialContext() throws Exception {
 	Properties p = new Properties();
 	p.put(Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
-	p.put(Context.URL_PKG_PREFIXES, "jboss.naming:org.jnp.interfaces");
+	p.put(Context.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
 	p.put(Context.PROVIDER_URL, serverList[currentServer]);
 	return new InitialContext(p);
     }

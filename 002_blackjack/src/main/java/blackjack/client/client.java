@@ -627,7 +627,7 @@ public class client {
 	public Context getInitialContext() throws Exception {
 		Properties p = new Properties();
 		p.put(Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
-		p.put(Context.URL_PKG_PREFIXES, "jboss.naming:org.jnp.interfaces");
+		p.put(Context.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
 		p.put(Context.PROVIDER_URL, serverList[this.currentServer]);
 		return new InitialContext(p);
 	}
